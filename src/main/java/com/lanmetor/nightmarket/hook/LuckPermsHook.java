@@ -1,0 +1,7 @@
+package com.lanmetor.nightmarket.hook;
+
+/**
+ * Holds no members yet.
+ */
+final class LuckPermsHook {
+}
