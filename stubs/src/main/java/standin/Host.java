@@ -14,7 +14,6 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -241,7 +240,7 @@ public class Host {
                 return true;
             }
             if (w.length > 1 && w[1].startsWith("/")) {
-                command(w[0], line.trim().substring(w[0].length()).trim());
+                command(w[0], after(line, 1));
                 return true;
             }
             switch (w[0].toLowerCase(Locale.ROOT)) {
@@ -252,7 +251,7 @@ public class Host {
                 case "quit" -> quit(w[1]);
                 case "op" -> player(w[1]).setOp(true);
                 case "perm" -> player(w[1]).addPermission(w[2]);
-                case "chat" -> chat(w[1], line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+                case "chat" -> chat(w[1], after(line, 2));
                 case "click" -> {
                     String mode = w.length > 3 ? w[3].toLowerCase(Locale.ROOT) : "left";
                     click(w[1], Integer.parseInt(w[2]), mode.endsWith("left"), mode.startsWith("shift"));
@@ -265,7 +264,7 @@ public class Host {
                 case "custom" -> {
                     ItemStack item = new ItemStack(Material.valueOf(w[2].toUpperCase(Locale.ROOT)));
                     ItemMeta meta = item.getItemMeta();
-                    meta.displayName(Component.text(String.join(" ", Arrays.copyOfRange(w, 3, w.length))));
+                    meta.displayName(Component.text(after(line, 3)));
                     item.setItemMeta(meta);
                     OraxenItems.register(w[1], item);
                     server.print("[Oraxen] registered " + w[1] + ": " + item.describe());
@@ -285,6 +284,12 @@ public class Host {
             server.print("[Server] cannot run '" + line.trim() + "': " + e.getMessage());
         }
         return true;
+    }
+
+    /** What follows the first words of the line, as typed. */
+    private static String after(String line, int words) {
+        String[] parts = line.trim().split("\\s+", words + 1);
+        return parts.length > words ? parts[words] : "";
     }
 
     /** "hand NAME MATERIAL [N]" or "hand NAME custom:ID". */

@@ -33,11 +33,10 @@ public class MemoryEconomy implements Economy {
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player.getUniqueId());
         if (amount < 0 || amount > balance) {
-            return new EconomyResponse(0, balance, false, "Insufficient funds");
+            return new EconomyResponse(false);
         }
-        double left = Math.round((balance - amount) * 100.0) / 100.0;
-        setBalance(player.getUniqueId(), left);
-        return new EconomyResponse(amount, left, true, null);
+        setBalance(player.getUniqueId(), Math.round((balance - amount) * 100.0) / 100.0);
+        return new EconomyResponse(true);
     }
 
     @Override

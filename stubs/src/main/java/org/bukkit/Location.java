@@ -1,9 +1,5 @@
-// Stand-in for the Paper API's Location: a point in a world.
+// Stand-in for the Paper API's Location: a point in the world.
 package org.bukkit;
 
-public record Location(World world, double x, double y, double z) {
-
-    public World getWorld() {
-        return world;
-    }
+public record Location(double x, double y, double z) {
 }

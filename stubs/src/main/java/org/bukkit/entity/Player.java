@@ -97,7 +97,7 @@ public class Player implements CommandSender, OfflinePlayer {
     }
 
     public Location getLocation() {
-        return new Location(server.getWorld(), 0, 64, 0);
+        return new Location(0, 64, 0);
     }
 
     /** Closes what was open (with its close event) before showing the new inventory. */

@@ -1,7 +1,13 @@
 // Stand-in for Vault's EconomyResponse: the outcome of a transaction.
 package net.milkbowl.vault.economy;
 
-public record EconomyResponse(double amount, double balance, boolean success, String errorMessage) {
+public class EconomyResponse {
+
+    private final boolean success;
+
+    public EconomyResponse(boolean success) {
+        this.success = success;
+    }
 
     public boolean transactionSuccess() {
         return success;
