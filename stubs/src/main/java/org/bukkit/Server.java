@@ -4,6 +4,7 @@ package org.bukkit;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -144,7 +145,7 @@ public class Server {
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         String label = words[0].startsWith("/") ? words[0].substring(1) : words[0];
-        String[] args = java.util.Arrays.copyOfRange(words, 1, words.length);
+        String[] args = Arrays.copyOfRange(words, 1, words.length);
         PluginCommand command = getPluginCommand(label);
         if (command != null && command.getExecutor() != null) {
             return command.getExecutor().onCommand(sender, command, label, args);

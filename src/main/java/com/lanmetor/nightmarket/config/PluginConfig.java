@@ -1,6 +1,7 @@
 package com.lanmetor.nightmarket.config;
 
 import com.lanmetor.nightmarket.NightMarketPlugin;
+import com.lanmetor.nightmarket.lang.LangManager;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -27,7 +28,7 @@ public class PluginConfig {
 
     public String getLanguage() {
         String language = cfg().getString("language");
-        return language == null ? "en_US" : language;
+        return language == null ? LangManager.DEFAULT_LANGUAGE : language;
     }
 
     public void setLanguage(String language) {

@@ -1,6 +1,8 @@
 // Stand-in for the Paper API's Inventory: numbered slots with a holder and a title.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+
 import net.kyori.adventure.text.Component;
 
 public class Inventory {
@@ -28,7 +30,7 @@ public class Inventory {
     }
 
     public void clear() {
-        java.util.Arrays.fill(slots, null);
+        Arrays.fill(slots, null);
     }
 
     public InventoryHolder getHolder() {
