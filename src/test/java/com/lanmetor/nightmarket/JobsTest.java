@@ -50,8 +50,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void revealFlashesFiveFramesThenShowsThePrices() throws Exception {
-        plugin.config().setDiscountMin(20);
-        plugin.config().setDiscountMax(20);
+        fixDiscount(20);
         addToPool(Material.DIAMOND, "Diamond", 250);
         join("Alex", 0);
         openMarket("Alex");
@@ -72,8 +71,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void buyingAnItemTakesTheMoneyGivesTheItemAndSellsTheCardOut() throws Exception {
-        plugin.config().setDiscountMin(20);
-        plugin.config().setDiscountMax(20);
+        fixDiscount(20);
         addToPool(Material.DIAMOND, "Diamond", 250);
         join("Alex", 500);
         openMarket("Alex");
@@ -96,8 +94,7 @@ class JobsTest extends ServerTest {
 
     @Test
     void buyingACommandOfferRunsEachCommandWithItsPlaceholders() throws Exception {
-        plugin.config().setDiscountMin(20);
-        plugin.config().setDiscountMax(20);
+        fixDiscount(20);
         PoolItem bag = addToPool(Material.COMMAND_BLOCK, "Night Bag", 100);
         bag.setRewardType(RewardType.COMMAND);
         bag.setRewardValue("/give {player} emerald 2;;tell {uuid} {item_name} {price}");

@@ -48,8 +48,7 @@ class MarketRulesTest extends ServerTest {
     @Test
     void equalBoundsGiveThatDiscountAndThePriceRoundsToCents() throws Exception {
         addToPool(Material.STONE, "Stone", 9.99);
-        plugin.config().setDiscountMin(33);
-        plugin.config().setDiscountMax(33);
+        fixDiscount(33);
 
         MarketEntry entry = draw().get(0);
 

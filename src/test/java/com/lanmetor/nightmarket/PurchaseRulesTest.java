@@ -29,8 +29,7 @@ class PurchaseRulesTest extends ServerTest {
 
     /** Alex with the money, and a one-card market: a diamond at 100 less 20%. */
     void diamondFor(double money) throws InterruptedException {
-        plugin.config().setDiscountMin(20);
-        plugin.config().setDiscountMax(20);
+        fixDiscount(20);
         addToPool(Material.DIAMOND, "Diamond", 100);
         marketFor(money);
     }

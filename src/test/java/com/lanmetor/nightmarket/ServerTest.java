@@ -53,6 +53,12 @@ abstract class ServerTest {
         assertTrue(host.tickUntil(condition), "timed out");
     }
 
+    /** Every offer of the next markets gets this discount. */
+    void fixDiscount(double percent) {
+        plugin.config().setDiscountMin(percent);
+        plugin.config().setDiscountMax(percent);
+    }
+
     PoolItem addToPool(Material type, String name, double price) throws InterruptedException {
         List<PoolItem> created = new ArrayList<>();
         plugin.pool().add(new ItemStack(type), name, price, "general", created::add);
