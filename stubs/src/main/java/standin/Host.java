@@ -313,12 +313,13 @@ public class Host {
             if (item == null) {
                 continue;
             }
+            String text = lines(item);
             int last = slot;
             while (last + 1 < top.getSize() && top.getItem(last + 1) != null
-                    && lines(top.getItem(last + 1)).equals(lines(item))) {
+                    && lines(top.getItem(last + 1)).equals(text)) {
                 last++;
             }
-            server.print("[View] " + (last == slot ? String.valueOf(slot) : slot + "-" + last) + " " + lines(item));
+            server.print("[View] " + (last == slot ? String.valueOf(slot) : slot + "-" + last) + " " + text);
             slot = last;
         }
     }
