@@ -250,11 +250,12 @@ public class ItemEditMenu extends Menu {
 
     /**
      * A comma is accepted as the decimal separator: "12,5" parses as 12.5, and "1,000" becomes
-     * 1.0. Unparseable input gives null.
+     * 1.0. Unparseable input, NaN and infinity give null.
      */
     private Double parseDouble(String input) {
         try {
-            return Double.parseDouble(input.replace(',', '.').trim());
+            double value = Double.parseDouble(input.replace(',', '.').trim());
+            return Double.isFinite(value) ? value : null;
         } catch (NumberFormatException ex) {
             return null;
         }

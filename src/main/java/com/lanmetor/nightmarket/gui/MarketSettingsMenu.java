@@ -168,12 +168,13 @@ public class MarketSettingsMenu extends Menu {
     }
 
     /**
-     * A comma is accepted as the decimal separator: "7,5" parses as 7.5. Unparseable input gives
-     * null.
+     * A comma is accepted as the decimal separator: "7,5" parses as 7.5. Unparseable input, and
+     * NaN, which no range check can reject, gives null.
      */
     private Double parseDouble(String input) {
         try {
-            return Double.parseDouble(input.replace(',', '.').trim());
+            double value = Double.parseDouble(input.replace(',', '.').trim());
+            return Double.isNaN(value) ? null : value;
         } catch (NumberFormatException ex) {
             return null;
         }

@@ -42,7 +42,7 @@ public class PoolItem {
                     String customProvider, String customId) {
         this.id = id;
         this.name = name;
-        this.itemStack = itemStack;
+        this.itemStack = itemStack.clone();
         this.basePrice = basePrice;
         this.category = category;
         this.createdAt = createdAt;
