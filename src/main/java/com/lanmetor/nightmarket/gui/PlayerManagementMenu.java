@@ -63,11 +63,11 @@ public class PlayerManagementMenu extends Menu {
 
         // Counts online players at draw time, not stored markets, so the shown number can differ
         // from what resetAll reports.
-        int marketCount = (int) online.stream().count();
+        int onlineCount = online.size();
         set(RESETALL_SLOT, new ItemBuilder(Material.TNT)
                 .name(lang.component("admin.players.resetall-name"))
                 .lore(lang.componentList("admin.players.resetall-lore",
-                        Placeholders.of("market_size", String.valueOf(marketCount))))
+                        Placeholders.of("market_size", String.valueOf(onlineCount))))
                 .build(),
                 e -> plugin.markets().resetAll(removed -> {
                     plugin.lang().send(player, "market.reset-all", Placeholders.of("market_size", String.valueOf(removed)));
